@@ -1,0 +1,13 @@
+// Stand-in for the Nokia UI API's FullCanvas, which no registry serves: a Canvas that takes the
+// whole screen, so the game draws on all of it and gets the soft keys (-6, -7) as key presses.
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas
+{
+	protected FullCanvas()
+	{
+		setFullScreenMode(true);
+	}
+}
