@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,10 +46,10 @@ public class ScoreServer
 	private static Map<String, String> query(HttpExchange exchange)
 	{
 		Map<String, String> query = new HashMap<>();
-		for(String pair : exchange.getRequestURI().getQuery().split("&"))
+		for(String pair : exchange.getRequestURI().getRawQuery().split("&"))
 		{
 			int equals = pair.indexOf('=');
-			query.put(pair.substring(0, equals), pair.substring(equals + 1));
+			query.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8), URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
 		}
 		return query;
 	}

@@ -1,6 +1,7 @@
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -66,6 +67,7 @@ public class SharkAttack60 extends MIDlet
 
 	public void startApp()
 	{
+		if(display.getCurrent() != null) return;   // resumed after pauseApp: the timer and the music are already set up
 		timer.schedule(tickTask,0,60);
 		display.setCurrent(this.menuCanvas);
 			try{
@@ -420,7 +422,7 @@ public class SharkAttack60 extends MIDlet
 
 		private void submitScore(){
 			try{
-				String url = "http://www.reefsoft.example/backend/scoresubmission.asp?game=SharkAttack&name="+playerName.replace(' ','_')+"&score="+score+"&series=N60" + "&email=" + submitForm.email + "&country=" + submitForm.country;
+				String url = "http://www.reefsoft.example/backend/scoresubmission.asp?game=SharkAttack&name="+urlEncode(playerName.replace(' ','_'))+"&score="+score+"&series=N60" + "&email=" + urlEncode(submitForm.email) + "&country=" + urlEncode(submitForm.country);
 				HttpConnection c = null;
 				c = (HttpConnection)Connector.open(url);
 				c.getResponseCode();
@@ -439,6 +441,18 @@ public class SharkAttack60 extends MIDlet
 				this.append("Connection Failed\n");
 				return;
 			}
+		}
+
+		// a query value as UTF-8 with every byte but letters, digits and -_.~ percent-encoded
+		private String urlEncode(String value) throws IOException {
+			byte[] bytes = value.getBytes("UTF-8");
+			StringBuffer encoded = new StringBuffer();
+			for(int i = 0; i < bytes.length; i++){
+				int b = bytes[i] & 0xff;
+				if((b >= 'a' && b <= 'z') || (b >= 'A' && b <= 'Z') || (b >= '0' && b <= '9') || "-_.~".indexOf(b) >= 0) encoded.append((char)b);
+				else encoded.append('%').append(Integer.toHexString(0x100 + b).substring(1).toUpperCase());
+			}
+			return encoded.toString();
 		}
 
 		public final void commandAction(Command c, Displayable d){
@@ -620,7 +634,7 @@ public class SharkAttack60 extends MIDlet
 
 				if( datalen > 0 ){
 					data = new byte[datalen];
-					is.read( data );
+					new DataInputStream(is).readFully( data );
 					for(int i = 0; i < data.length; i++)
 					{
 						this.response = response + (char)data[i];

@@ -9,7 +9,9 @@ import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
@@ -24,6 +26,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -243,6 +247,10 @@ public class SharkAttack60Test
 		tick(2);
 		showing(level);
 
+		MIDletBridge.getMIDletAccess(game).pauseApp();   // the phone pauses and resumes the MIDlet
+		MIDletBridge.getMIDletAccess(game).startApp();
+		showing(level);
+
 		pauseMenu();
 		menu.keyPressed(key(DOWN));
 		menu.keyPressed(key(DOWN));
@@ -288,7 +296,7 @@ public class SharkAttack60Test
 		level.totalScore = 2020;
 		menu.cursorIndex = 24;
 		menu.keyPressed(LEFT_SOFT_KEY);   // Yes
-		enter("Ann", "ann@reef.example", "NZ");
+		enter("Ann & Co", "ann+reef@example.com", "New Zealand");
 		showing(game.submitResultForm);
 		choose("OK");
 		tick(10);
@@ -300,10 +308,31 @@ public class SharkAttack60Test
 		menu.keyPressed(LEFT_SOFT_KEY);   // Continue
 		showing(game.scoreboard);
 		tick(10);
-		assertEquals("Top 10 scores\n1. Ann - 2020\n", text(game.scoreboard));
+		assertEquals("Top 10 scores\n1. Ann_&_Co - 2020\n", text(game.scoreboard));
 		choose("Back");
 		showing(menu);
 		assertEquals(2, menu.cursorIndex);
+	}
+
+	@Test public void theGlobalScorecardReadsAnAnswerThatArrivesInPieces() throws Exception
+	{
+		useScoreServer(false);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort")), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, "Ann~~2020~~Bob~~900".length());
+			OutputStream body = exchange.getResponseBody();
+			body.write("Ann~~2020~~".getBytes());
+			body.flush();
+			try{ Thread.sleep(300); }catch(InterruptedException e){}
+			body.write("Bob~~900".getBytes());
+			body.close();
+		});
+		server.start();
+		menu.cursorIndex = 14;
+		menu.keyPressed(LEFT_SOFT_KEY);
+		tick(10);
+		server.stop(0);
+		assertEquals("Top 10 scores\n1. Ann - 2020\n2. Bob - 900\n", text(game.scoreboard));
 	}
 
 	@Test public void withNoServerTheSubmissionOffersTryAgainAndTheScorecardShowsConnectionError() throws Exception
