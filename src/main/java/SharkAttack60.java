@@ -30,7 +30,7 @@ public class SharkAttack60 extends MIDlet
 {
 	MenuCanvas menuCanvas = new MenuCanvas();
 	GameCanvas gameCanvas;
-	TextRenderer storage = new TextRenderer();
+	TextRenderer textRenderer = new TextRenderer();
 	ScoreStore highScores;
 	GlobalScoreForm scoreboard;
 	ScoreEntryForm submitForm;
@@ -81,11 +81,11 @@ public class SharkAttack60 extends MIDlet
 	}
 
 	public void pauseApp(){}
-	public void destroyApp(boolean u){}
+	public void destroyApp(boolean unconditional){}
 
 	final class MenuCanvas extends FullCanvas
 	{
-		int cursorIndex;
+		int screen;
 		String[] mainMenuItems = new String[]{
 			"Start Game","Instructions","Sound ON","Top Score","Global Scorecard","About Reefsoft","Exit"
 			};
@@ -144,7 +144,7 @@ public class SharkAttack60 extends MIDlet
 
 		public final void paint(Graphics graphics){
 			DirectUtils.getDirectGraphics(graphics);
-			switch(cursorIndex){
+			switch(screen){
 				case 0: //intro
 					graphics.setColor(255,255,255);
 					graphics.fillRect(0,0,178,208);
@@ -154,10 +154,10 @@ public class SharkAttack60 extends MIDlet
 					graphics.fillRect(39,194,100,8);
 					graphics.setColor(0,0,0);
 					graphics.fillRect(39,194,introFrame,8);
-					if(introFrame==100){cursorIndex=1;introFrame=0;}
+					if(introFrame==100){screen=1;introFrame=0;}
 					break;
 				case 1:
-					 try{music.start();}catch (Exception exxxxx){}
+					 try{music.start();}catch (Exception e){}
 					graphics.drawImage(introImage,0,0,Graphics.TOP|Graphics.LEFT);
 					graphics.drawImage(pressImage, 88, 198, Graphics.TOP|Graphics.HCENTER);
 					break;
@@ -191,12 +191,12 @@ public class SharkAttack60 extends MIDlet
 					if(soundState == 0){
 						soundState = 1;
 						mainMenuItems[2] = "Sound OFF";
-						cursorIndex = 2;
+						screen = 2;
 						repaint();
 					}else{
 						soundState = 0;
 						mainMenuItems[2] = "Sound ON";
-						cursorIndex = 2;
+						screen = 2;
 						repaint();
 					}
 					
@@ -319,10 +319,10 @@ public class SharkAttack60 extends MIDlet
 					TextRenderer.drawText(graphics, "No", 156, 192, Graphics.TOP|Graphics.LEFT);
 					TextRenderer.drawText(graphics, "Yes", 20, 192, Graphics.TOP|Graphics.LEFT);
 					break;
-				case 30: cursorIndex = 10; break;
-				case 31: gameCanvas.returnToGame=false;cursorIndex = 10; break;
-				case 32: menuIndex = 0;cursorIndex = 2; break;
-				case 33: cursorIndex = 16; break; //exit
+				case 30: screen = 10; break;
+				case 31: gameCanvas.returnToGame=false;screen = 10; break;
+				case 32: menuIndex = 0;screen = 2; break;
+				case 33: screen = 16; break; //exit
 			}
 		}
 
@@ -331,33 +331,33 @@ public class SharkAttack60 extends MIDlet
 				switch(getGameAction(keyCode)){
 					case UP:
 					case '2':
-						if(cursorIndex == 2){ menuIndex = menuIndex > 0 ? menuIndex-1 : menuIndex+mainMenuItems.length-1; }
-						else if(cursorIndex == 3) { menuIndex = menuIndex > 0 ? menuIndex-1 : menuIndex+pauseMenuItems.length-1; }
-						else if(cursorIndex == 20 && levelIndex < highScores.levelReached) { levelIndex += 1; }
+						if(screen == 2){ menuIndex = menuIndex > 0 ? menuIndex-1 : menuIndex+mainMenuItems.length-1; }
+						else if(screen == 3) { menuIndex = menuIndex > 0 ? menuIndex-1 : menuIndex+pauseMenuItems.length-1; }
+						else if(screen == 20 && levelIndex < highScores.levelReached) { levelIndex += 1; }
 						break;
 					case DOWN:
 					case '8':
-						if(cursorIndex == 2) { menuIndex = menuIndex < mainMenuItems.length-1 ? menuIndex+1 : 0; }
-						else if(cursorIndex == 3) { menuIndex = menuIndex < pauseMenuItems.length-1 ? menuIndex+1 : 0; }
-						else if(cursorIndex == 20 && levelIndex > 0) { levelIndex -= 1; }
+						if(screen == 2) { menuIndex = menuIndex < mainMenuItems.length-1 ? menuIndex+1 : 0; }
+						else if(screen == 3) { menuIndex = menuIndex < pauseMenuItems.length-1 ? menuIndex+1 : 0; }
+						else if(screen == 20 && levelIndex > 0) { levelIndex -= 1; }
 						break;
 					case FIRE:
 					case '5':
 						activateSelection();
 						break;
 					default:
-						if((keyCode == -6) && cursorIndex == 14) {
+						if((keyCode == -6) && screen == 14) {
 							try{
 								scoreboard.waitTicks = 1;
 								tickTask.step = 2;
 								display.setCurrent(scoreboard);
 							}catch(Exception g){}
 						}
-						else if(keyCode == -7 && cursorIndex == 14) { cursorIndex = 2; }
-						else if(keyCode == -6 && cursorIndex == 24) { submitForm.submitOnline = true; display.setCurrent(submitForm); }
-						else if(keyCode == -7 && cursorIndex == 24) {
+						else if(keyCode == -7 && screen == 14) { screen = 2; }
+						else if(keyCode == -6 && screen == 24) { submitForm.submitOnline = true; display.setCurrent(submitForm); }
+						else if(keyCode == -7 && screen == 24) {
 							if(highScores.scores[0] >= gameCanvas.totalScore && highScores.scores[1] >= gameCanvas.totalScore && highScores.scores[2] >= gameCanvas.totalScore && highScores.scores[3] >= gameCanvas.totalScore && highScores.scores[4] >= gameCanvas.totalScore)
-								cursorIndex = 2;
+								screen = 2;
 							else { submitForm.submitOnline = false; display.setCurrent(submitForm); }
 						}
 						else if(keyCode == -6) activateSelection();
@@ -366,16 +366,16 @@ public class SharkAttack60 extends MIDlet
 		}
 
 		private void activateSelection(){
-			switch(cursorIndex){
-				case 1: try{music.stop();}catch (Exception exxxx){}cursorIndex = 2; break;
-				case 2: cursorIndex = menuIndex + 10; break;
-				case 3: cursorIndex = menuIndex + 30; break;
-				case 10: menuIndex = 0; cursorIndex = 20; break;
-				case 20: gameCanvas.totalScore = 0;cursorIndex = 21; break;
+			switch(screen){
+				case 1: try{music.stop();}catch (Exception e){}screen = 2; break;
+				case 2: screen = menuIndex + 10; break;
+				case 3: screen = menuIndex + 30; break;
+				case 10: menuIndex = 0; screen = 20; break;
+				case 20: gameCanvas.totalScore = 0;screen = 21; break;
 				case 21: gameCanvas.resetGame();gameCanvas.returnToGame=false; tickTask.step = 1; display.setCurrent(gameCanvas); break;
-				case 11: cursorIndex=2;break;
-				case 15: cursorIndex=2;break;
-				case 13: cursorIndex=2; break;
+				case 11: screen=2;break;
+				case 15: screen=2;break;
+				case 13: screen=2; break;
 			}
 		}
 
@@ -429,7 +429,7 @@ public class SharkAttack60 extends MIDlet
 				while(this.size() > 0) this.delete(this.size()-1);
 				this.removeCommand(okCommand);
 				this.removeCommand(retryCommand);
-				menuCanvas.cursorIndex = 2;
+				menuCanvas.screen = 2;
 				tickTask.step = 0;
 				display.setCurrent(menuCanvas);
 			}catch(Exception e){
@@ -461,7 +461,7 @@ public class SharkAttack60 extends MIDlet
 				this.removeCommand(okCommand);
 				this.removeCommand(retryCommand);
 				attempts = 0;
-				menuCanvas.cursorIndex = 2;
+				menuCanvas.screen = 2;
 				tickTask.step = 0;
 				display.setCurrent(menuCanvas);
 				return;
@@ -579,13 +579,13 @@ public class SharkAttack60 extends MIDlet
 					submitResultForm.prepare(this.score,this.playerName);
 					display.setCurrent(submitResultForm);
 				} else {
-					menuCanvas.cursorIndex = 2;
+					menuCanvas.screen = 2;
 					display.setCurrent(menuCanvas);
 				}
 			}
 			else if(c == cancelCommand)
 			{
-				menuCanvas.cursorIndex = 2;
+				menuCanvas.screen = 2;
 				display.setCurrent(menuCanvas);
 			}
 		}
@@ -645,7 +645,7 @@ public class SharkAttack60 extends MIDlet
 				}
 				parseScores();
 			} catch (Exception e) {
-				menuCanvas.cursorIndex = 2;
+				menuCanvas.screen = 2;
 				tickTask.step = 0;
 				display.setCurrent(errorAlert, menuCanvas);
 				while(this.size() > 0) this.delete(this.size()-1);
@@ -693,7 +693,7 @@ public class SharkAttack60 extends MIDlet
 		{
 			if(c == backCommand)
 			{
-				menuCanvas.cursorIndex = 2;
+				menuCanvas.screen = 2;
 				tickTask.step = 0;
 				display.setCurrent(menuCanvas);
 				while(this.size() > 0) this.delete(this.size()-1);
@@ -1335,7 +1335,7 @@ public class SharkAttack60 extends MIDlet
 							menuCanvas.levelIndex++;
 							highScores.levelReached = menuCanvas.levelIndex;
 							highScores.save();
-							menuCanvas.cursorIndex = 21;
+							menuCanvas.screen = 21;
 							tickTask.step = 0;
 							display.setCurrent(menuCanvas);
 						}
@@ -1345,7 +1345,7 @@ public class SharkAttack60 extends MIDlet
 							menuCanvas.menuIndex = 0;
 							menuCanvas.mainMenuItems[0] = "Start Game";
 							highScores.levelReached = menuCanvas.levelIndex;
-							menuCanvas.cursorIndex = 24;
+							menuCanvas.screen = 24;
 							tickTask.step = 0;
 							display.setCurrent(menuCanvas);
 						}
@@ -1354,7 +1354,7 @@ public class SharkAttack60 extends MIDlet
 						try{music.stop();}catch(Exception e_){};
 						menuCanvas.menuIndex = 0;
 						menuCanvas.mainMenuItems[0] = "Start Game";
-						menuCanvas.cursorIndex = 24;
+						menuCanvas.screen = 24;
 						tickTask.step = 0;
 						display.setCurrent(menuCanvas);
 					}
@@ -1367,7 +1367,7 @@ public class SharkAttack60 extends MIDlet
 				this.returnToGame = true;
 				menuCanvas.menuIndex = 0;
 				menuCanvas.mainMenuItems[0] = "Continue Game";
-				menuCanvas.cursorIndex = 3;
+				menuCanvas.screen = 3;
 				tickTask.step = 0;
 				display.setCurrent(menuCanvas);
 				return;

@@ -53,8 +53,8 @@ public class SharkAttack60Test
 		game = (SharkAttack60) MIDletBridge.getCurrentMIDlet();
 		menu = game.menuCanvas;
 		level = game.gameCanvas;
-		firstScreen = menu.cursorIndex;
-		waitFor(() -> menu.cursorIndex == 1);   // the logo's bar fills on the game's own timer
+		firstScreen = menu.screen;
+		waitFor(() -> menu.screen == 1);   // the logo's bar fills on the game's own timer
 		game.timer.cancel();                     // from here on the test gives the ticks
 		menu.keyPressed(key(FIRE));
 	}
@@ -67,7 +67,7 @@ public class SharkAttack60Test
 	@Test public void startShowsTheLogoThenTheTitleThenTheMainMenu()
 	{
 		assertEquals(0, firstScreen);
-		assertEquals(2, menu.cursorIndex);
+		assertEquals(2, menu.screen);
 	}
 
 	@Test public void mainMenuWrapsAroundAndSelectOpensTheHighlightedItem()
@@ -77,7 +77,7 @@ public class SharkAttack60Test
 		menu.keyPressed(key(DOWN));
 		menu.keyPressed(key(DOWN));
 		menu.keyPressed(key(FIRE));
-		assertEquals(11, menu.cursorIndex);
+		assertEquals(11, menu.screen);
 	}
 
 	@Test public void instructionsTopScoreAndAboutReturnToTheMenuOnSelect()
@@ -85,20 +85,20 @@ public class SharkAttack60Test
 		for(int item : new int[]{1, 3, 5}){
 			menu.menuIndex = item;
 			menu.keyPressed(key(FIRE));
-			assertEquals(10 + item, menu.cursorIndex);
+			assertEquals(10 + item, menu.screen);
 			menu.keyPressed(key(FIRE));
-			assertEquals(2, menu.cursorIndex);
+			assertEquals(2, menu.screen);
 		}
 	}
 
 	@Test public void startGameGoesThroughTheStoryMapAndLevelIntroToTheLevel() throws Exception
 	{
 		menu.keyPressed(key(FIRE));
-		assertEquals(10, menu.cursorIndex);
+		assertEquals(10, menu.screen);
 		menu.keyPressed(key(FIRE));
-		assertEquals(20, menu.cursorIndex);
+		assertEquals(20, menu.screen);
 		menu.keyPressed(key(FIRE));
-		assertEquals(21, menu.cursorIndex);
+		assertEquals(21, menu.screen);
 		menu.keyPressed(key(FIRE));
 		showing(level);
 		assertEquals(1, game.tickTask.step);
@@ -107,7 +107,7 @@ public class SharkAttack60Test
 	@Test public void theMapOffersOnlyTheLevelsReached()
 	{
 		game.highScores.levelReached = 2;
-		menu.cursorIndex = 20;
+		menu.screen = 20;
 		for(int i = 0; i < 3; i++) menu.keyPressed(key(UP));
 		assertEquals(2, menu.levelIndex);
 		for(int i = 0; i < 3; i++) menu.keyPressed(key(DOWN));
@@ -117,13 +117,13 @@ public class SharkAttack60Test
 	@Test public void everyMenuAndGameScreenPaints() throws Exception
 	{
 		for(int screen : new int[]{0, 1, 2, 3, 10, 11, 13, 14, 15, 24}){
-			menu.cursorIndex = screen;
+			menu.screen = screen;
 			menu.paint(screen());
 		}
 		for(int i = 0; i < 4; i++){
 			menu.levelIndex = i;
 			for(int screen = 20; screen <= 21; screen++){
-				menu.cursorIndex = screen;
+				menu.screen = screen;
 				menu.paint(screen());
 			}
 			play(i);
@@ -213,7 +213,7 @@ public class SharkAttack60Test
 		tick(31);   // the shark sinks out of sight
 		level.keyPressed(key(FIRE));
 		showing(menu);
-		assertEquals(24, menu.cursorIndex);
+		assertEquals(24, menu.screen);
 	}
 
 	@Test public void selectOnACompletedLevelSavesTheLevelReachedThenTheLastLeadsToThePrompt() throws Exception
@@ -221,13 +221,13 @@ public class SharkAttack60Test
 		play(0);
 		level.levelComplete = true;
 		level.keyPressed(key(FIRE));
-		assertEquals(21, menu.cursorIndex);
+		assertEquals(21, menu.screen);
 		assertEquals(1, menu.levelIndex);
 		assertEquals(1, new ScoreStore().levelReached);
 		play(3);
 		level.levelComplete = true;
 		level.keyPressed(key(FIRE));
-		assertEquals(24, menu.cursorIndex);
+		assertEquals(24, menu.screen);
 	}
 
 	@Test public void pauseTogglesAndThePauseMenuContinuesStartsAnewReturnsToTheMenuAndExits() throws Exception
@@ -242,7 +242,7 @@ public class SharkAttack60Test
 		assertEquals(phase + 1, level.phase);
 
 		pauseMenu();
-		assertEquals(3, menu.cursorIndex);
+		assertEquals(3, menu.screen);
 		menu.keyPressed(key(FIRE));   // Continue Game
 		tick(2);
 		showing(level);
@@ -256,7 +256,7 @@ public class SharkAttack60Test
 		menu.keyPressed(key(DOWN));
 		menu.keyPressed(key(FIRE));   // Main menu
 		tick(1);
-		assertEquals(2, menu.cursorIndex);
+		assertEquals(2, menu.screen);
 		assertEquals("Continue Game", menu.mainMenuItems[0]);
 		menu.keyPressed(key(FIRE));
 		tick(2);
@@ -266,7 +266,7 @@ public class SharkAttack60Test
 		menu.keyPressed(key(DOWN));
 		menu.keyPressed(key(FIRE));   // New Game
 		tick(1);
-		assertEquals(10, menu.cursorIndex);
+		assertEquals(10, menu.screen);
 		assertFalse(level.returnToGame);
 
 		play(0);
@@ -294,14 +294,14 @@ public class SharkAttack60Test
 	{
 		useScoreServer(true);
 		level.totalScore = 2020;
-		menu.cursorIndex = 24;
+		menu.screen = 24;
 		menu.keyPressed(LEFT_SOFT_KEY);   // Yes
 		enter("Ann & Co", "ann+reef@example.com", "New Zealand");
 		showing(game.submitResultForm);
 		choose("OK");
 		tick(10);
 		showing(menu);
-		assertEquals(2, menu.cursorIndex);
+		assertEquals(2, menu.screen);
 
 		menu.menuIndex = 4;
 		menu.keyPressed(key(FIRE));
@@ -311,7 +311,7 @@ public class SharkAttack60Test
 		assertEquals("Top 10 scores\n1. Ann_&_Co - 2020\n", text(game.scoreboard));
 		choose("Back");
 		showing(menu);
-		assertEquals(2, menu.cursorIndex);
+		assertEquals(2, menu.screen);
 	}
 
 	@Test public void theGlobalScorecardReadsAnAnswerThatArrivesInPieces() throws Exception
@@ -328,7 +328,7 @@ public class SharkAttack60Test
 			body.close();
 		});
 		server.start();
-		menu.cursorIndex = 14;
+		menu.screen = 14;
 		menu.keyPressed(LEFT_SOFT_KEY);
 		tick(10);
 		server.stop(0);
@@ -339,7 +339,7 @@ public class SharkAttack60Test
 	{
 		useScoreServer(false);
 		level.totalScore = 2020;
-		menu.cursorIndex = 24;
+		menu.screen = 24;
 		menu.keyPressed(LEFT_SOFT_KEY);
 		enter("Ann", "", "");
 		showing(game.submitResultForm);
@@ -352,22 +352,22 @@ public class SharkAttack60Test
 		choose("Cancel");
 		showing(menu);
 
-		menu.cursorIndex = 14;
+		menu.screen = 14;
 		menu.keyPressed(LEFT_SOFT_KEY);
 		showing(game.scoreboard);
 		tick(10);
 		assertEquals("Connection Error", ((Alert) game.display.getCurrent()).getTitle());
-		assertEquals(2, menu.cursorIndex);
+		assertEquals(2, menu.screen);
 	}
 
 	@Test public void noKeepsABeatingScoreLocallyAndALowScoreGoesBackToTheMenu() throws Exception
 	{
-		menu.cursorIndex = 24;
+		menu.screen = 24;
 		menu.keyPressed(RIGHT_SOFT_KEY);   // No, with a score of 0
-		assertEquals(2, menu.cursorIndex);
+		assertEquals(2, menu.screen);
 
 		level.totalScore = 500;
-		menu.cursorIndex = 24;
+		menu.screen = 24;
 		menu.keyPressed(RIGHT_SOFT_KEY);
 		enter("Bob", "", "");
 		showing(menu);
@@ -378,7 +378,7 @@ public class SharkAttack60Test
 		game.highScores.names = new String[]{"a", "b", "c", "d", "e"};
 		game.highScores.scores = new int[]{50, 40, 30, 20, 10};
 		level.totalScore = 35;
-		menu.cursorIndex = 24;
+		menu.screen = 24;
 		menu.keyPressed(RIGHT_SOFT_KEY);
 		enter("", "", "");
 		assertEquals(30, game.highScores.scores[2]);
@@ -391,7 +391,7 @@ public class SharkAttack60Test
 	{
 		game.highScores.levelReached = 2;
 		level.totalScore = 700;
-		menu.cursorIndex = 24;
+		menu.screen = 24;
 		menu.keyPressed(RIGHT_SOFT_KEY);
 		enter("Dee", "dee@reef.example", "NZ");
 		game.highScores = new ScoreStore();
@@ -415,7 +415,7 @@ public class SharkAttack60Test
 	private void play(int levelIndex) throws Exception
 	{
 		menu.levelIndex = levelIndex;
-		menu.cursorIndex = 21;   // the level's intro, whose Select starts it
+		menu.screen = 21;   // the level's intro, whose Select starts it
 		menu.keyPressed(key(FIRE));
 		showing(level);
 	}
