@@ -149,7 +149,7 @@ public class SharkAttack60 extends MIDlet
 					graphics.setColor(255,255,255);
 					graphics.fillRect(0,0,178,208);
 					introFrame += 5;
-					graphics.drawImage(logoImage,88,104,3);
+					graphics.drawImage(logoImage,88,104,Graphics.HCENTER|Graphics.VCENTER);
 					graphics.setColor(255,0,0);
 					graphics.fillRect(39,194,100,8);
 					graphics.setColor(0,0,0);
@@ -210,11 +210,11 @@ public class SharkAttack60 extends MIDlet
 					String[] names = new String[]{"Name",highScores.names[0],highScores.names[1],highScores.names[2],highScores.names[3],highScores.names[4]};
 					String[] scores = new String[]{"Score",""+highScores.scores[0],""+highScores.scores[1],""+highScores.scores[2],""+highScores.scores[3],""+highScores.scores[4]};
 					for(int i = 0; i < names.length; i++){
-						graphics.setFont(Font.getFont(0,0,8));
+						graphics.setFont(Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL));
 						graphics.setColor(255,255,255);
-						graphics.drawString(labels[i],35,78+i*20,17);
-						graphics.drawString(names[i],70,78+i*20,17);
-						graphics.drawString(scores[i],140,78+i*20,17);
+						graphics.drawString(labels[i],35,78+i*20,Graphics.TOP|Graphics.HCENTER);
+						graphics.drawString(names[i],70,78+i*20,Graphics.TOP|Graphics.HCENTER);
+						graphics.drawString(scores[i],140,78+i*20,Graphics.TOP|Graphics.HCENTER);
 						graphics.setColor(255,255,255);
 						graphics.drawLine(10,20+75+i*20,166,20+75+i*20);
 
@@ -400,9 +400,9 @@ public class SharkAttack60 extends MIDlet
 	}
 
 	final class ScoreSubmitForm extends Form implements CommandListener {
-		private Command okCommand = new Command("OK",1,1);
-		private Command retryCommand = new Command("Try Again",1,1);
-		private Command cancelCommand = new Command("Cancel",3,1);
+		private Command okCommand = new Command("OK",Command.SCREEN,1);
+		private Command retryCommand = new Command("Try Again",Command.SCREEN,1);
+		private Command cancelCommand = new Command("Cancel",Command.CANCEL,1);
 		private String playerName;
 		private int score;
 		private int attempts;
