@@ -423,8 +423,7 @@ public class SharkAttack60 extends MIDlet
 		private void submitScore(){
 			try{
 				String url = "http://www.reefsoft.example/backend/scoresubmission.asp?game=SharkAttack&name="+urlEncode(playerName.replace(' ','_'))+"&score="+score+"&series=N60" + "&email=" + urlEncode(submitForm.email) + "&country=" + urlEncode(submitForm.country);
-				HttpConnection c = null;
-				c = (HttpConnection)Connector.open(url);
+				HttpConnection c = (HttpConnection)Connector.open(url);
 				c.getResponseCode();
 				while(this.size() > 0) this.delete(this.size()-1);
 				this.removeCommand(okCommand);
@@ -487,7 +486,7 @@ public class SharkAttack60 extends MIDlet
 			score = s;
 			waitTicks = 0;
 			attempts = 0;
-			playerName = new String(p);
+			playerName = p;
 			this.append("Name: "+p+"\nEmail: "+submitForm.email+"\nContrystr: "+submitForm.country+"\nScore: "+score+"\n");
 			this.addCommand(okCommand);
 		}
@@ -571,7 +570,7 @@ public class SharkAttack60 extends MIDlet
 				this.email = emailField.getString();
 				this.country = countryField.getString();
 				insertScore();
-				highScores.playerDetails = "" + playerName + "::" + this.email + "::" + this.country + "::";
+				highScores.playerDetails = playerName + "::" + this.email + "::" + this.country + "::";
 				highScores.save();
 				if(submitOnline)
 				{
@@ -618,22 +617,17 @@ public class SharkAttack60 extends MIDlet
 
 		private void fetchScores(){
 			try {
-				rows = null;
 				rows = new String[11][2];
 				response = "";
-				StringBuffer getString = new StringBuffer("http://www.reefsoft.example/backend/globalhighscore.asp?game=SharkAttack&series=N60&top=10");
-				HttpConnection c = null;
-				InputStream is = null;
-				c = (HttpConnection)Connector.open(getString.toString());
-				is = c.openInputStream();
+				HttpConnection c = (HttpConnection)Connector.open("http://www.reefsoft.example/backend/globalhighscore.asp?game=SharkAttack&series=N60&top=10");
+				InputStream is = c.openInputStream();
 
-				byte[] data = null;
 				c.getType();
 				int datalen = (int)c.getLength();
 				c.getResponseCode();
 
 				if( datalen > 0 ){
-					data = new byte[datalen];
+					byte[] data = new byte[datalen];
 					new DataInputStream(is).readFully( data );
 					for(int i = 0; i < data.length; i++)
 					{
